@@ -1,0 +1,4 @@
+package com.ss.android.downloadad.api;
+
+public interface AdModelProvider {
+}

@@ -1,0 +1,6 @@
+package com.ss.android.downloadlib.depend;
+
+import com.ss.android.socialbase.appdownloader.AppDownloader;
+
+public class MiscConfigDepend implements AppDownloader.IMiscConfig {
+}
