@@ -108,11 +108,14 @@ public class AdDownloadManagerTest {
         byte[] data = bytes(2_000_000);
         final DownloadModel model = serve("big.apk", data);
         final AtomicInteger paused = new AtomicInteger();
+        final List<DownloadModel> downloadingAfterResume = new ArrayList<>();
         manager.startDownloadById(0, new DownloadStatusChangeListener() {
             @Override
             public void onDownloadActive(DownloadInfo info) {
                 if (paused.get() == 0 && info.getCurBytes() < info.getTotalBytes()) {
                     click(model);
+                } else if (downloadingAfterResume.isEmpty()) {
+                    downloadingAfterResume.addAll(manager.getDownloadingModels());
                 }
             }
 
@@ -127,8 +130,8 @@ public class AdDownloadManagerTest {
         assertTrue(manager.getDownloadingModels().isEmpty());
 
         manager.setDownloadStatus(model.getDownloadUrl(), DownloadStatus.RUNNING);
-        assertEquals(model, manager.getDownloadingModels().get(0));
         Await.until(() -> manager.getDownloadInfo2(model.getDownloadUrl()).getStatus() == DownloadStatus.SUCCESSED);
+        assertEquals(List.of(model), downloadingAfterResume);
         DownloadInfo info = manager.getDownloadInfo2(model.getDownloadUrl());
         assertArrayEquals(data, Files.readAllBytes(info.getTargetFile().toPath()));
 
