@@ -44,7 +44,7 @@ public class SecuritySdk {
       return true;
     } catch (Throwable e) {
       com.ss.android.socialbase.downloader.c.a.d("MSSdkImpl", "appid 为空，初始化失败！", e);
-      return true;
+      return false;
     }
   }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceApiImplTest {
@@ -37,5 +38,7 @@ public class DeviceApiImplTest {
         assertEquals("", api.call(102, null));
         assertTrue(api.callMethod(Map.class, 104, Map.of("url", "http://127.0.0.1/sign", "info", "body")).isEmpty());
         assertNull(api.callMethod(Map.class, 105, null));
+        // The failed init is retried by each of the four calls after the first attempt.
+        assertEquals(5, ShadowLog.getLogsForTag("MSSdkImpl").size());
     }
 }
