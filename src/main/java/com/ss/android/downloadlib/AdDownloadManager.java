@@ -380,7 +380,7 @@ public class AdDownloadManager implements DownloadApi {
     }
 
     @Override
-    public DownloadInfo getDownloadInfo2(String downloadUrl) {
+    public DownloadInfo getDownloadInfo(String downloadUrl) {
         // An empty URL returns null without querying AppDownloader.
         if (TextUtils.isEmpty(downloadUrl)) {
             return null;
@@ -392,7 +392,7 @@ public class AdDownloadManager implements DownloadApi {
     public DownloadInfo getDownloadInfoByName(String name, String savePath) {
         // Without a save path, name is used as the download URL.
         if (TextUtils.isEmpty(savePath)) {
-            return getDownloadInfo2(name);
+            return getDownloadInfo(name);
         }
         return Downloader.getInstance(GlobalInfo.getContext()).getDownloadInfo(name, savePath);
     }

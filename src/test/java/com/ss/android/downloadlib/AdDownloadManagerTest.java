@@ -91,7 +91,7 @@ public class AdDownloadManagerTest {
         assertEquals("start", heard.get(0));
         assertTrue(heard.contains("progress 100000/100000"));
         assertEquals(Collections.singletonList(model.getDownloadUrl()), everyDownload);
-        DownloadInfo info = manager.getDownloadInfo2(model.getDownloadUrl());
+        DownloadInfo info = manager.getDownloadInfo(model.getDownloadUrl());
         assertArrayEquals(data, Files.readAllBytes(info.getTargetFile().toPath()));
         assertSame(info, manager.getDownloadInfoByName(info.getName(), info.getSavePath()));
         assertFalse(manager.isDownloading(model.getDownloadUrl()));
@@ -130,13 +130,13 @@ public class AdDownloadManagerTest {
         assertTrue(manager.getDownloadingModels().isEmpty());
 
         manager.setDownloadStatus(model.getDownloadUrl(), DownloadStatus.RUNNING);
-        Await.until(() -> manager.getDownloadInfo2(model.getDownloadUrl()).getStatus() == DownloadStatus.SUCCESSED);
+        Await.until(() -> manager.getDownloadInfo(model.getDownloadUrl()).getStatus() == DownloadStatus.SUCCESSED);
         assertEquals(List.of(model), downloadingAfterResume);
-        DownloadInfo info = manager.getDownloadInfo2(model.getDownloadUrl());
+        DownloadInfo info = manager.getDownloadInfo(model.getDownloadUrl());
         assertArrayEquals(data, Files.readAllBytes(info.getTargetFile().toPath()));
 
         manager.cancelDownload(model.getDownloadUrl());
-        assertNull(manager.getDownloadInfo2(model.getDownloadUrl()));
+        assertNull(manager.getDownloadInfo(model.getDownloadUrl()));
         assertFalse(info.getTargetFile().exists());
     }
 
@@ -162,10 +162,10 @@ public class AdDownloadManagerTest {
         manager.startDownload(RuntimeEnvironment.getApplication(), 0, null, model);
         manager.setDownloadFlag(model.getDownloadUrl(), false);
         click(model);
-        assertNull(manager.getDownloadInfo2(model.getDownloadUrl()));
+        assertNull(manager.getDownloadInfo(model.getDownloadUrl()));
         manager.setDownloadFlag(model.getDownloadUrl(), true);
         click(model);
-        Await.until(() -> manager.getDownloadInfo2(model.getDownloadUrl()).getStatus() == DownloadStatus.SUCCESSED);
+        Await.until(() -> manager.getDownloadInfo(model.getDownloadUrl()).getStatus() == DownloadStatus.SUCCESSED);
         manager.handleDownloadModel(model, null, unHandled::incrementAndGet);
         assertEquals(1, unHandled.get());
 

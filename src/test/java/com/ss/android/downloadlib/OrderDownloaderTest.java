@@ -68,15 +68,15 @@ public class OrderDownloaderTest {
         }
         orders.scheduleQuery();
         Await.until(() -> OrderDownloader.findOrderInfo("ad", "3") == null);
-        Await.until(() -> manager.getDownloadInfo2(url) != null
-                && manager.getDownloadInfo2(url).getStatus() == DownloadStatus.SUCCESSED);
+        Await.until(() -> manager.getDownloadInfo(url) != null
+                && manager.getDownloadInfo(url).getStatus() == DownloadStatus.SUCCESSED);
         Await.until(() -> OrderDownloader.findOrderInfo("ad", "1") == null);
         assertEquals(3_600_000, OrderDownloader.findOrderInfo("ad", "2").queryInterval);
 
         // Of two orders for one package the earlier booking is downloaded, the later one dropped.
         Await.until(logged("{\"download_status\":5,\"ad_id\":0,\"package_name\":\"com.same\""));
-        Await.until(() -> manager.getDownloadInfo2(server.url("/early.apk")) != null);
-        assertNull(manager.getDownloadInfo2(server.url("/late.apk")));
+        Await.until(() -> manager.getDownloadInfo(server.url("/early.apk")) != null);
+        assertNull(manager.getDownloadInfo(server.url("/late.apk")));
         Await.until(() -> OrderDownloader.findOrderInfo("ad", "4") == null && OrderDownloader.findOrderInfo("ad", "5") == null);
     }
 

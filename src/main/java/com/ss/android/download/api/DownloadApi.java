@@ -50,7 +50,7 @@ public interface DownloadApi {
 
     void removeDownloadListener(DownloadEventListener listener);
 
-    DownloadInfo getDownloadInfo2(String downloadUrl);
+    DownloadInfo getDownloadInfo(String downloadUrl);
 
     DownloadInfo getDownloadInfoByName(String name, String savePath);
 }
