@@ -195,33 +195,33 @@ public class AdDownloadManager implements DownloadApi {
 
     @MainThread
     @Override
-    public void startDownloadWithListener(final String tag, final long id, final int name, final DownloadEventConfig downloadEventConfig, final DownloadController downloadController, final DownloadStatusCallback statusListeners, final IDownloadButtonClickListener downloadListener) {
+    public void startDownloadWithListener(final String tag, final long id, final int clickType, final DownloadEventConfig downloadEventConfig, final DownloadController downloadController, final DownloadStatusCallback statusCallback, final IDownloadButtonClickListener buttonClickListener) {
         RunnableInvoker.invoke(new Runnable() {
             @Override
             public void run() {
-                getDownloadCore().startDownloadWithListener(tag, id, name, downloadEventConfig, downloadController, statusListeners, downloadListener);
+                getDownloadCore().startDownloadWithListener(tag, id, clickType, downloadEventConfig, downloadController, statusCallback, buttonClickListener);
             }
         });
     }
 
     @MainThread
     @Override
-    public void startDownloadWithController(final String tag, final long id, final int name, final DownloadEventConfig downloadEventConfig, final DownloadController downloadController) {
+    public void startDownloadWithController(final String tag, final long id, final int clickType, final DownloadEventConfig downloadEventConfig, final DownloadController downloadController) {
         RunnableInvoker.invoke(new Runnable() {
             @Override
             public void run() {
-                getDownloadCore().startDownloadWithController(tag, id, name, downloadEventConfig, downloadController);
+                getDownloadCore().startDownloadWithController(tag, id, clickType, downloadEventConfig, downloadController);
             }
         });
     }
 
     @MainThread
     @Override
-    public void sendDownloadEvent(final String tag, final long id, final int name) {
+    public void sendDownloadEvent(final String tag, final long id, final int clickType) {
         RunnableInvoker.invoke(new Runnable() {
             @Override
             public void run() {
-                getDownloadCore().sendDownloadEvent(tag, id, name);
+                getDownloadCore().sendDownloadEvent(tag, id, clickType);
             }
         });
     }
@@ -229,24 +229,24 @@ public class AdDownloadManager implements DownloadApi {
     @Override
     @MainThread
     @Deprecated
-    public void sendDownloadEventDeprecated(final String tag, final int name, final DownloadEventConfig downloadEventConfig) {
+    public void sendDownloadEventDeprecated(final String tag, final int clickType, final DownloadEventConfig downloadEventConfig) {
         RunnableInvoker.invoke(new Runnable() {
             @Override
             public void run() {
                 // Forwards with id 0 and no controller, and passes through RunnableInvoker again
                 // inside startDownloadWithController.
-                startDownloadWithController(tag, 0, name, downloadEventConfig, null);
+                startDownloadWithController(tag, 0, clickType, downloadEventConfig, null);
             }
         });
     }
 
     @MainThread
     @Override
-    public void startDownloadWithModel(final String tag, final long id, final int name, final DownloadEventConfig downloadEventConfig, final DownloadController downloadController, final DownloadModel downloadModel) {
+    public void startDownloadWithModel(final String tag, final long id, final int clickType, final DownloadEventConfig downloadEventConfig, final DownloadController downloadController, final DownloadModel downloadModel) {
         RunnableInvoker.invoke(new Runnable() {
             @Override
             public void run() {
-                getDownloadCore().startDownloadWithModel(tag, id, name, downloadEventConfig, downloadController, downloadModel);
+                getDownloadCore().startDownloadWithModel(tag, id, clickType, downloadEventConfig, downloadController, downloadModel);
             }
         });
     }

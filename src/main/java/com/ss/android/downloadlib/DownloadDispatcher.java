@@ -47,15 +47,15 @@ public class DownloadDispatcher {
         ModelManager.getInstance().bind(downloadModel, listener);
     }
 
-    public void startDownloadWithListener(String tag, long id, int name, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadStatusCallback statusListeners, IDownloadButtonClickListener downloadListener) {
-        startDownloadWithController(tag, id, name, downloadEventConfig, downloadController);
+    public void startDownloadWithListener(String tag, long id, int clickType, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadStatusCallback statusCallback, IDownloadButtonClickListener buttonClickListener) {
+        startDownloadWithController(tag, id, clickType, downloadEventConfig, downloadController);
     }
 
     /**
      * Acts on the model bound under tag: starts it when it has no download (or a failed one),
      * pauses it while it runs and resumes it when paused.
      */
-    public void startDownloadWithController(String tag, long id, int name, DownloadEventConfig downloadEventConfig, DownloadController downloadController) {
+    public void startDownloadWithController(String tag, long id, int clickType, DownloadEventConfig downloadEventConfig, DownloadController downloadController) {
         ModelManager.BoundModel model = ModelManager.getInstance().getModel(tag);
         if (model == null) {
             return;
@@ -74,21 +74,21 @@ public class DownloadDispatcher {
         }
     }
 
-    public void startDownloadWithModel(String tag, long id, int name, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadModel downloadModel) {
+    public void startDownloadWithModel(String tag, long id, int clickType, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadModel downloadModel) {
         if (ModelManager.getInstance().getModel(tag) == null) {
             ModelManager.getInstance().bind(downloadModel, null);
         }
-        startDownloadWithController(tag, id, name, downloadEventConfig, downloadController);
+        startDownloadWithController(tag, id, clickType, downloadEventConfig, downloadController);
     }
 
     /**
      * Sends the click event of the model bound under tag, when its event config allows it.
      */
-    public void sendDownloadEvent(String tag, long id, int name) {
+    public void sendDownloadEvent(String tag, long id, int clickType) {
         ModelManager.BoundModel model = ModelManager.getInstance().getModel(tag);
         DownloadEventConfig config = model != null ? model.eventConfig : null;
         if (config != null && config.isEnableClickEvent()) {
-            String clickTag = name == CLICK_TYPE_BUTTON ? config.getClickButtonTag() : config.getClickItemTag();
+            String clickTag = clickType == CLICK_TYPE_BUTTON ? config.getClickButtonTag() : config.getClickItemTag();
             AdEventHandler.getInstance().sendEvent(clickTag, "click", null, model.downloadModel, config, null);
         }
     }

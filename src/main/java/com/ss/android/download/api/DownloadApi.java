@@ -28,15 +28,15 @@ public interface DownloadApi {
 
     void startDownloadById(int type, DownloadStatusChangeListener listener, DownloadModel downloadModel);
 
-    void startDownloadWithListener(String tag, long id, int name, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadStatusCallback statusListeners, IDownloadButtonClickListener downloadListener);
+    void startDownloadWithListener(String tag, long id, int clickType, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadStatusCallback statusCallback, IDownloadButtonClickListener buttonClickListener);
 
-    void startDownloadWithController(String tag, long id, int name, DownloadEventConfig downloadEventConfig, DownloadController downloadController);
+    void startDownloadWithController(String tag, long id, int clickType, DownloadEventConfig downloadEventConfig, DownloadController downloadController);
 
-    void sendDownloadEvent(String tag, long id, int name);
+    void sendDownloadEvent(String tag, long id, int clickType);
 
-    void sendDownloadEventDeprecated(String tag, int name, DownloadEventConfig downloadEventConfig);
+    void sendDownloadEventDeprecated(String tag, int clickType, DownloadEventConfig downloadEventConfig);
 
-    void startDownloadWithModel(String tag, long id, int name, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadModel downloadModel);
+    void startDownloadWithModel(String tag, long id, int clickType, DownloadEventConfig downloadEventConfig, DownloadController downloadController, DownloadModel downloadModel);
 
     void setDownloadStatus(String downloadUrl, int status);
 
