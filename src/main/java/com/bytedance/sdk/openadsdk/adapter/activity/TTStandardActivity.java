@@ -39,13 +39,13 @@ public class TTStandardActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Intent intent = getIntent();
-        TTAdManager manger = TTAdSdk.getAdManager();
-        if (manger != null && intent.getExtras() != null) {
+        TTAdManager manager = TTAdSdk.getAdManager();
+        if (manager != null && intent.getExtras() != null) {
             Bundle sdkMsg = intent.getExtras();
             // Writes the type key into the lookup bundle, using -1 when the intent lacks it, so
             // the delegate lookup always sees an explicit value.
             sdkMsg.putInt(ACTIVITY_KEY, intent.getIntExtra(ACTIVITY_KEY, -1));
-            delegate = manger.getExtra(TTActivityDelegate.class, sdkMsg);
+            delegate = manager.getExtra(TTActivityDelegate.class, sdkMsg);
             //如果delegate不存在，直接关掉这个页面
             if (delegate != null) delegate.setThat(this);
             else {

@@ -43,8 +43,8 @@ public class DeviceApiImpl extends AdApiBase {
     return instance;
   }
 
-  private SecuritySdk createSecuritySdk(Context context, TTInfoProvider tiProvider) {
-    String deviceId = tiProvider != null ? tiProvider.getDid(context) : "";
+  private SecuritySdk createSecuritySdk(Context context, TTInfoProvider infoProvider) {
+    String deviceId = infoProvider != null ? infoProvider.getDid(context) : "";
     return new SecuritySdk(appChannel, deviceId);
   }
 

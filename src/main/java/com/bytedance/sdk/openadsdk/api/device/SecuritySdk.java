@@ -108,8 +108,8 @@ public class SecuritySdk {
       // string, the same length as a real SHA-1 in hex (20 bytes).
       byte[] cert = info.signatures[0].toByteArray();
       MessageDigest digest = MessageDigest.getInstance("SHA1");
-      byte[] publicKey = digest.digest(cert);
-      return toHex(publicKey).toUpperCase();
+      byte[] certDigest = digest.digest(cert);
+      return toHex(certDigest).toUpperCase();
     } catch (Throwable e) {
       return "0000000000000000000000000000000000000000";
     }
