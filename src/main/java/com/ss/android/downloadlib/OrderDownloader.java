@@ -299,7 +299,7 @@ public class OrderDownloader {
             }
 
             // 发送查询结果
-            if ("game".equals(item.type)) {
+            if (OrderType.GAME.equals(item.type)) {
                 sendQueryResult(item, item.status);
             }
 
@@ -394,21 +394,21 @@ public class OrderDownloader {
                     if (!TextUtils.isEmpty(pkg) && pkg.equals(pinnedPkg)
                             && getOrderTime(pendingOrders.get(k)) != 0
                             && getOrderTime(pendingOrders.get(keepIndex)) != 0) {
-                        int ei;
+                        int dropIndex;
                         if (getOrderTime(pendingOrders.get(k)) < getOrderTime(pendingOrders.get(keepIndex))) {
-                            ei = keepIndex;
+                            dropIndex = keepIndex;
                             keepIndex = k;
                         } else {
-                            ei = k;
+                            dropIndex = k;
                             // Removing index k, which is below keepIndex, shifts keepIndex down by
                             // one. In both branches i drops because the list is one shorter.
                             keepIndex--;
                         }
-                        OrderItem earlyItem = pendingOrders.get(ei);
-                        sendCheckEvent(earlyItem, 5);
-                        editor.remove(earlyItem.getKey());
-                        orderMap.remove(earlyItem.getKey());
-                        pendingOrders.remove(ei);
+                        OrderItem droppedItem = pendingOrders.get(dropIndex);
+                        sendCheckEvent(droppedItem, 5);
+                        editor.remove(droppedItem.getKey());
+                        orderMap.remove(droppedItem.getKey());
+                        pendingOrders.remove(dropIndex);
                         i--;
                     }
                 }
