@@ -339,9 +339,9 @@ public class AdDownloadManager implements DownloadApi {
         }
 
         for (DownloadInfo info : infoList) {
-            // Only entries whose status is exactly -2 are returned. Other uncompleted statuses are
-            // skipped.
-            if (-2 == info.getStatus()) {
+            // Only entries whose status is exactly PAUSED are returned. Other uncompleted statuses
+            // are skipped.
+            if (DownloadStatus.PAUSED == info.getStatus()) {
                 AdModel adModel = ModelManager.getInstance().getModel(info);
                 if (adModel != null) {
                     list.add(adModel.getDownloadModel());
@@ -353,7 +353,7 @@ public class AdDownloadManager implements DownloadApi {
 
     public void queryAdModels(final List<ModelQueryItem> downloadModels, final AdModelQueryTask.Callback callback) {
         // The query runs as an async task, and results arrive through callback.
-        AsyncTaskUtils.execute(new AdModelQueryTask(downloadModels, callback), new Void[0]);
+        AsyncTaskUtils.execute(new AdModelQueryTask(downloadModels, callback));
     }
 
     public void handleDownloadModel(final DownloadModel downloadModel, final DownloadEventConfig downloadEventConfig, final Runnable unHandlerListener) {
